@@ -112,8 +112,8 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
      */
 
     public int getSize() {
-        // Requires contentType to contain "boundary=". Everything after that token counts as the
-        // boundary value, with no cut at ';' or ','.
+        // Requires contentType to contain "boundary=". The boundary value is cut as in
+        // setContent, so the size matches what content() emits.
         int result = 0;
 
         // Add the boundary strings, chars needed to separate multipart fields
@@ -122,11 +122,8 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
 
         // Read the computed boundary header for getting the length
         // --<boundary>\r\n
-        String token = "boundary=";
-        int bi = contentType.indexOf(token);
         // For "multipart/form-data; boundary=AaB03x" this is "--AaB03x", which adds 8.
-        String full_boundary = new StringBuffer("--").append(
-                contentType.substring(bi + token.length())).toString();
+        String full_boundary = boundary();
         result += full_boundary.length();
 
         // Get the size of every part. Size includes:
@@ -152,12 +149,28 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
                 result += new StringBuffer("\r\n").append("Content-Type: ")
                         .append(part.getContentType()).toString().length();
             }
+            if (part.getContentTransferEncoding() != null) {
+                result += new StringBuffer("\r\n").append("Content-Transfer-Encoding: ")
+                        .append(part.getContentTransferEncoding()).toString().length();
+            }
             
             result += full_boundary.length();
             // data
             result += part.getSize();
         }
         return result;
+    }
+
+    /**
+     * Returns "--" and the boundary of the content type, cut at a ',' or ';'
+     * as in setContent.
+     * 
+     * @return the boundary line
+     */
+    private String boundary() {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        int cut = Math.max(boundary.indexOf(','), boundary.indexOf(';'));
+        return (cut == -1) ? boundary : boundary.substring(0, cut);
     }
 
     /**
@@ -178,9 +191,9 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
 
     public void setContent(byte[] content) {
 
-        // Decodes the bytes with the platform default charset. The content type must already be
-        // set, since the boundary comes from it.
-        String s_content = new String(content);
+        // Decodes one char per byte, so that offsets in the string are offsets in the bytes. The
+        // content type must already be set, since the boundary comes from it.
+        String s_content = new String(content, java.nio.charset.StandardCharsets.ISO_8859_1);
         // Get the boundary string that matches the multipart alias.
         String token = "boundary=";
         int bi = contentType.indexOf(token);
@@ -333,15 +346,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
         byte[] http_endline = "\r\n".getBytes();
 
         // Read the computed boundary from the content type header.
-        String token = "boundary=";
-        int bi = contentType.indexOf(token);
-        String boundary = new StringBuffer("--").append(
-                contentType.substring(bi + token.length())).toString();
-        // Drop the last 15 characters following the boundary value.
-        int boundaryLength = boundary.length();
-        // Removes the last 15 characters of the derived boundary. A boundary shorter than 15
-        // characters throws.
-        boundary = boundary.substring(0, boundaryLength - 15);
+        String boundary = boundary();
         LOG.debug("BoudaryInside HTTPMessageMultipartBody.content() :" + boundary);
         result.add(boundary.getBytes());
 

@@ -147,11 +147,11 @@ public class ManageConstantsDialog extends Dialog {
 				if((var!=null) && (var.trim().length()>0)){
 					String val=value.getText();
 					if(val==null) val="";
-					// On a non-null result the selected row is overwritten instead of a row being
-					// added. If nothing is selected, the list is left as it was.
+					// On a non-null result the row of that name is overwritten instead of a row being
+					// added.
 					Object added=variables.add(var,val);
 					if(added!=null){
-						int addedAt=list.getSelectionIndex();
+						int addedAt=list.indexOf(var+" = "+added);
 						if(addedAt>=0){
 							list.setItem(addedAt,var+" = "+val);
 						}
