@@ -29,6 +29,11 @@ public class Recorder {
     private ServerSocket server;
 
     /**
+     * The thread accepting clients.
+     */
+    private Thread acceptor;
+
+    /**
      * Creates a recorder.
      * 
      * @param session the session receiving the requests
@@ -45,16 +50,17 @@ public class Recorder {
     public void start() throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         port = server.getLocalPort();
-        spawn(null);
+        acceptor = spawn(null);
     }
 
     /**
-     * Stops listening.
+     * Stops listening. The port is free once the accepting thread has ended.
      */
     public void stop() {
         try {
             server.close();
-        } catch (IOException e) {
+            acceptor.join();
+        } catch (Exception e) {
             LOG.warn("Unable to close the proxy.", e);
         }
     }
@@ -66,8 +72,10 @@ public class Recorder {
     /**
      * Starts a daemon thread serving a client, or accepting clients when it
      * is <code>null</code>.
+     * 
+     * @return the started thread
      */
-    private void spawn(final Socket client) {
+    private Thread spawn(final Socket client) {
         Thread thread = new Thread() {
             public void run() {
                 if (client != null)
@@ -83,6 +91,7 @@ public class Recorder {
         };
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /**

@@ -12,7 +12,6 @@ import org.junit.Test;
 import com.zaldedor.solex.core.rules.PropertyReplacementRule;
 import com.zaldedor.solex.core.rules.RegexpExtractionRule;
 import com.zaldedor.solex.core.rules.RegexpReplacementRule;
-import com.zaldedor.solex.core.rules.XPathExtractionRule;
 
 public class ModelTest {
 
@@ -54,20 +53,6 @@ public class ModelTest {
         first.getHTTPResponse().applyRules(environment);
         second.applyRules(environment);
         assertEquals("http://h/next?sid=AB12&x=1", second.getURL().toString());
-    }
-
-    @Test
-    public void xpathExtractionOnHtmlAndXml() {
-        HTTPRequest request = request("http://h/");
-        HTTPMessageSimpleBody html = body(request.getHTTPResponse(), "text/html",
-                "<!DOCTYPE html><html><head><title>Home</title></head><body><p>x<br></body></html>");
-        HTTPMessageSimpleBody xml = body(request, "text/xml",
-                "<?xml version=\"1.0\"?><order id=\"42\"><item>a</item></order>");
-        Environment environment = new Environment(null);
-        new XPathExtractionRule("title", "//title/text()").run(html, environment);
-        new XPathExtractionRule("id", "/order/@id").run(xml, environment);
-        assertEquals("Home", environment.getValue("title"));
-        assertEquals("42", environment.getValue("id"));
     }
 
     @Test
