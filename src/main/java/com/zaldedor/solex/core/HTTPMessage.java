@@ -1,5 +1,8 @@
 package com.zaldedor.solex.core;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Holds an HTTP message. An HTTP message can be divided into the headers and
  * the body (which can itself by divided if it is a Multi Part-type message).
@@ -97,6 +100,29 @@ public abstract class HTTPMessage extends AbstractHTTPElement {
      */
     final public String getFistHeaderValue(String name) {
         return headers.getValueFromFirst(name);
+    }
+
+    /**
+     * Runs the rules of the headers and of the body.
+     * 
+     * @param environment the <code>Environment</code> holding the variables
+     */
+    public void applyRules(Environment environment) {
+        headers.applyRules(environment);
+        if (body != null)
+            body.applyRules(environment);
+    }
+
+    /**
+     * Returns the variables bound by the rules of the headers and body.
+     * 
+     * @return the map of bound variables
+     */
+    public Map getBoundVariables() {
+        HashMap result = new HashMap(headers.getBoundVariables());
+        if (body != null)
+            result.putAll(body.getBoundVariables());
+        return result;
     }
 
     // This abstract class is not visitable, only its subclasses are.

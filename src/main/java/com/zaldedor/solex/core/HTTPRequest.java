@@ -1,6 +1,5 @@
 package com.zaldedor.solex.core;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -31,31 +30,26 @@ public class HTTPRequest extends HTTPMessage {
     }
 
     /**
-     * Runs the rules of the URL parameters, of the headers and of the body.
+     * Runs the rules of the URL parameters, then of the headers and body.
      * 
-     * @param environment the <code>Environment</code> holding the variables
+     * @see HTTPMessage#applyRules(Environment)
      */
     public void applyRules(Environment environment) {
         if (url != null)
             url.getParameters().applyRules(environment);
-        getHeaders().applyRules(environment);
-        if (getBody() != null)
-            getBody().applyRules(environment);
+        super.applyRules(environment);
     }
 
     /**
      * Returns the variables bound by the rules of this request, not of its
      * response.
      * 
-     * @return the map of bound variables
+     * @see HTTPMessage#getBoundVariables()
      */
     public Map getBoundVariables() {
-        HashMap result = new HashMap();
+        Map result = super.getBoundVariables();
         if (url != null)
             result.putAll(url.getParameters().getBoundVariables());
-        result.putAll(getHeaders().getBoundVariables());
-        if (getBody() != null)
-            result.putAll(getBody().getBoundVariables());
         return result;
     }
 

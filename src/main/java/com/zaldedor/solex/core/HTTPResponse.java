@@ -1,8 +1,5 @@
 package com.zaldedor.solex.core;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * An HTTP response: its status line, headers and body.
  * 
@@ -24,30 +21,6 @@ public class HTTPResponse extends HTTPMessage {
      */
     public void accept(HTTPElementVisitor v) {
         v.visit(this);
-    }
-
-    /**
-     * Runs the rules of the headers and of the body.
-     * 
-     * @param environment the <code>Environment</code> holding the variables
-     */
-    public void applyRules(Environment environment) {
-        getHeaders().applyRules(environment);
-        if (getBody() != null)
-            getBody().applyRules(environment);
-    }
-
-    /**
-     * Returns the variables bound by the rules of the headers and body.
-     * 
-     * @return the map of bound variables
-     */
-    public Map getBoundVariables() {
-        HashMap result = new HashMap();
-        result.putAll(getHeaders().getBoundVariables());
-        if (getBody() != null)
-            result.putAll(getBody().getBoundVariables());
-        return result;
     }
 
     /**

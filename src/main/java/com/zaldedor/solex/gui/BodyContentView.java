@@ -28,7 +28,8 @@ public class BodyContentView extends ViewPart {
 	 * Shows the body; showing the same content again keeps the selection.
 	 */
 	public void setInput(HTTPMessageSimpleBody body){
-		if(!body.getData().equals(data)) text.setText(data=body.getData());
+		String content=body.getData();
+		if(!content.equals(data)) text.setText(data=content);
 	}
 
 	public String getSelection(){
