@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -72,9 +73,11 @@ public class Player {
         response.setStatus(reply.getStatus());
         for (Iterator ite = response.getHeaders().iterator(); ite.hasNext();) {
             HTTPHeader header = (HTTPHeader) ite.next();
-            String value = reply.getFistHeaderValue(header.getName());
-            if (value != null)
-                header.setData(value);
+            // The n-th recorded header of a name takes the n-th replied one of that name.
+            int n = Arrays.asList(response.getHeaders(header.getName())).indexOf(header);
+            HTTPHeader[] replied = reply.getHeaders(header.getName());
+            if (n < replied.length)
+                header.setData(replied[n].getData());
         }
         if ((content.length > 0) || (response.getBody() != null))
             response.setBody(reply.getFistHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), content);

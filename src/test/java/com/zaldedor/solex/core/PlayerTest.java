@@ -12,6 +12,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zaldedor.solex.core.rules.PropertyExtractionRule;
 import com.zaldedor.solex.core.rules.PropertyReplacementRule;
 import com.zaldedor.solex.core.rules.RegexpExtractionRule;
 import com.zaldedor.solex.core.rules.XPathExtractionRule;
@@ -35,6 +36,8 @@ public class PlayerTest {
                 query = exchange.getRequestURI().getQuery();
                 byte[] body = (query == null ? "<html><head><title>abc123</title></head></html>"
                         : "<r><v>7</v></r>").getBytes();
+                exchange.getResponseHeaders().add("Set-Cookie", "lang=en");
+                exchange.getResponseHeaders().add("Set-Cookie", "sid=347872");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
@@ -68,6 +71,10 @@ public class PlayerTest {
         HTTPMessageSimpleBody first = add("/login");
         first.getRules().add(new RegexpExtractionRule("token", "<title>(\\w+)<"));
         first.getRules().add(new XPathExtractionRule("title", "//title/text()"));
+        HTTPResponse response = first.getHTTPRequest().getHTTPResponse();
+        response.addHeader("Set-Cookie", "lang=fr", true);
+        response.addHeader("Set-Cookie", "sid=1", true).getRules()
+                .add(new PropertyExtractionRule("sid", null));
         HTTPMessageSimpleBody second = add("/next?t=old");
         ((URLParameter) second.getHTTPRequest().getURL().getParameters().iterator().next())
                 .getRules().add(new PropertyReplacementRule("token", null));
@@ -82,5 +89,6 @@ public class PlayerTest {
         assertEquals("t=abc123", query);
         assertEquals("abc123", player.getEnvironment().getValue("title"));
         assertEquals("7", player.getEnvironment().getValue("v"));
+        assertEquals("sid=347872", player.getEnvironment().getValue("sid"));
     }
 }
