@@ -1,5 +1,6 @@
 package com.zaldedor.solex.core;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -348,7 +349,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
         // Read the computed boundary from the content type header.
         String boundary = boundary();
         LOG.debug("BoudaryInside HTTPMessageMultipartBody.content() :" + boundary);
-        result.add(boundary.getBytes());
+        result.add(boundary.getBytes(StandardCharsets.ISO_8859_1));
 
         // Add every part'age body.
         for (int i = 0; i < this.parts.size(); i++) {
@@ -360,19 +361,19 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
             // <content-disposition> + ':' + body
             result.add("Content-Disposition: ".getBytes());
             // Every part must have a content disposition, or this throws.
-            result.add(part.getContentDisposition().getBytes());
+            result.add(part.getContentDisposition().getBytes(StandardCharsets.ISO_8859_1));
             result.add(http_endline);
 
             if (part.getContentType() != null) {
                 // <content-type> + ':' + body + "\r\n"
                 result.add("Content-Type: ".getBytes());
-                result.add(part.getContentType().getBytes());
+                result.add(part.getContentType().getBytes(StandardCharsets.ISO_8859_1));
                 result.add(http_endline);
             }
             if (part.getContentTransferEncoding() != null) {
                 // <content-transfer-encoding> + ':' + body + "\r\n"
                 result.add("Content-Transfer-Encoding: ".getBytes());
-                result.add(part.getContentTransferEncoding().getBytes());
+                result.add(part.getContentTransferEncoding().getBytes(StandardCharsets.ISO_8859_1));
                 result.add(http_endline);
             }
 
@@ -384,7 +385,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
             result.add(http_endline);
 
             // <boundary>
-            result.add(boundary.getBytes());
+            result.add(boundary.getBytes(StandardCharsets.ISO_8859_1));
         }
 
         // <boundary-- + "\r\n".

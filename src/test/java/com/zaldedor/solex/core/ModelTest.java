@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 
@@ -102,16 +105,18 @@ public class ModelTest {
         String content = "--------------------------d74496d66958873e\r\n"
                 + "Content-Disposition: form-data; name=\"field\"\r\n\r\nv\u00e6lue\r\n"
                 + "--------------------------d74496d66958873e\r\n"
-                + "Content-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n"
+                + "Content-Disposition: form-data; name=\"file\"; filename=\"r\u00e9sum\u00e9.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nline\r\n"
                 + "--------------------------d74496d66958873e--\r\n";
         HTTPMessageMultipartBody body = (HTTPMessageMultipartBody) request("http://h/").setBody(type,
-                content.getBytes());
-        assertEquals("a.txt", body.getPart(1).getFilename());
+                content.getBytes(UTF_8));
+        // Part headers are kept one char per byte.
+        assertEquals(new String("r\u00e9sum\u00e9.txt".getBytes(UTF_8), ISO_8859_1),
+                body.getPart(1).getFilename());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Iterator ite = body.content(); ite.hasNext();)
             out.write((byte[]) ite.next());
-        assertEquals(content, out.toString());
-        assertEquals(content.getBytes().length, body.getSize());
+        assertEquals(content, out.toString(UTF_8));
+        assertEquals(content.getBytes(UTF_8).length, body.getSize());
     }
 }
