@@ -48,10 +48,6 @@ public class URLParameterList extends AbstractHTTPElement {
         return this.parameters.iterator();
     }
 
-    public boolean isEmpty() {
-        return this.parameters.isEmpty();
-    }
-
     /**
      * Runs the rules of every parameter on that parameter.
      * 

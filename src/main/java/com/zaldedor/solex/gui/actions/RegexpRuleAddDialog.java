@@ -1,7 +1,9 @@
 package com.zaldedor.solex.gui.actions;
 
 import com.zaldedor.solex.core.HTTPMessageSimpleBody;
+import com.zaldedor.solex.core.Rule;
 import com.zaldedor.solex.core.rules.RegexpExtractionRule;
+import com.zaldedor.solex.core.rules.RegexpReplacementRule;
 
 import org.apache.oro.text.regex.Perl5Compiler;
 import org.eclipse.jface.dialogs.Dialog;
@@ -47,10 +49,6 @@ public class RegexpRuleAddDialog extends Dialog {
 		newShell.setText(type==0?"Regexp extraction rule":"Regexp replacement rule");
 	}
 
-	protected boolean isResizable(){
-		return true;
-	}
-
 	protected Control createDialogArea(Composite parent){
 		Composite composite=(Composite)super.createDialogArea(parent);
 		new Label(composite,SWT.NONE).setText("Body:");
@@ -85,7 +83,8 @@ public class RegexpRuleAddDialog extends Dialog {
 	}
 
 	private void preview(){
-		String result=new RegexpExtractionRule(null,expressionText.getText()).preview(body);
+		String text=expressionText.getText();
+		String result=(type==0?(Rule)new RegexpExtractionRule(null,text):new RegexpReplacementRule(null,text)).preview(body);
 		match.setText(result==null?"No match":"Matches: "+result);
 	}
 
