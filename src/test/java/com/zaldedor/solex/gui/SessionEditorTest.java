@@ -19,6 +19,8 @@ import com.zaldedor.solex.core.rules.PropertyExtractionRule;
 import com.zaldedor.solex.core.rules.PropertyReplacementRule;
 import com.zaldedor.solex.core.rules.RegexpExtractionRule;
 import com.zaldedor.solex.gui.actions.OpenAction;
+import com.zaldedor.solex.gui.actions.PlayAction;
+import com.zaldedor.solex.gui.actions.PlayoneAction;
 import com.zaldedor.solex.gui.actions.PropertyExtractionRuleAddAction;
 import com.zaldedor.solex.gui.actions.PropertyReplacementRuleAddAction;
 import com.zaldedor.solex.gui.actions.RecordAction;
@@ -26,12 +28,19 @@ import com.zaldedor.solex.gui.actions.StopAction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Iterator;
 import java.util.Vector;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -159,6 +168,20 @@ public class SessionEditorTest {
 	}
 
 	void run(IObjectActionDelegate action,Object element){
+		watch();
+		action.setActivePart(null,editor);
+		action.selectionChanged(null,new StructuredSelection(element));
+		action.run(null);
+		running=false;
+		assertNull(failure);
+		assertTrue(answers.isEmpty());
+		assertTrue(editor.isDirty());
+	}
+
+	/**
+	 * Answers each dialog that opens with the queued steps, until running is cleared.
+	 */
+	void watch(){
 		running=true;
 		display.timerExec(100,new Runnable(){
 			public void run(){
@@ -175,13 +198,6 @@ public class SessionEditorTest {
 				display.timerExec(100,this);
 			}
 		});
-		action.setActivePart(null,editor);
-		action.selectionChanged(null,new StructuredSelection(element));
-		action.run(null);
-		running=false;
-		assertNull(failure);
-		assertTrue(answers.isEmpty());
-		assertTrue(editor.isDirty());
 	}
 
 	void apply(Shell dialog,String[] steps){
@@ -360,5 +376,49 @@ public class SessionEditorTest {
 		stop.run();
 		assertEquals(1,editor.getState());
 		assertTrue(record.isEnabled());
+	}
+
+	@Test
+	public void playOneThenStop() throws Exception {
+		final Vector paths=new Vector();
+		HttpServer server=HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),0),0);
+		server.createContext("/",new HttpHandler(){
+			public void handle(HttpExchange exchange) throws IOException {
+				paths.add(exchange.getRequestURI().getPath());
+				exchange.sendResponseHeaders(200,-1);
+				exchange.close();
+			}
+		});
+		server.start();
+		String authority="127.0.0.1:"+server.getAddress().getPort();
+		request.getURL().setAuthority(authority);
+		HTTPRequest second=new HTTPRequest(null);
+		second.setMethod("GET");
+		second.setProtocol("HTTP/1.1");
+		URL url=new URL(null);
+		url.parse("http://"+authority+"/q");
+		second.setURL(url);
+		session.add(second);
+		PlayAction play=new PlayAction("Play");
+		PlayoneAction playone=new PlayoneAction("Play one");
+		StopAction stop=new StopAction("Stop");
+		play.setActiveEditor(editor);
+		playone.setActiveEditor(editor);
+		stop.setActiveEditor(editor);
+		answer(new String[]{"OK"});
+		watch();
+		playone.run();
+		long end=System.currentTimeMillis()+10000;
+		while(!answers.isEmpty() && System.currentTimeMillis()<end) if(!display.readAndDispatch()) display.sleep();
+		running=false;
+		server.stop(0);
+		assertNull(failure);
+		assertEquals("[/p]",paths.toString());
+		assertEquals(3,editor.getState());
+		assertFalse(play.isEnabled());
+		assertTrue(playone.isEnabled());
+		stop.run();
+		assertEquals(1,editor.getState());
+		assertTrue(play.isEnabled());
 	}
 }
