@@ -128,7 +128,7 @@ public abstract class HTTPElementFactory {
      */
     public static HTTPMessageMultipartBody newHTTPMessageMultipartBody(
             HTTPElement parent) {
-        // HTTPMessage.setBody chooses this only when the type starts with "multipart".
+        // HTTPMessage.setBody chooses this only when the type starts with "multipart", in any case.
         return new HTTPMessageMultipartBody(parent);
     }
 

@@ -58,8 +58,8 @@ public abstract class HTTPMessage extends AbstractHTTPElement {
         // Create the right kind of Body according to the MIME type
         if (body == null) {
             // An existing body is reused whatever the new type, so its kind never changes after
-            // the first call. The test is case-sensitive.
-            if ((type == null) || (!type.startsWith("multipart")))
+            // the first call. The test ignores case.
+            if ((type == null) || (!type.toLowerCase().startsWith("multipart")))
                 body = HTTPElementFactory.newHTTPMessageSimpleBody(this);
             else
                 body = HTTPElementFactory.newHTTPMessageMultipartBody(this);

@@ -290,10 +290,17 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
                             if (attribute.indexOf("filename=") != -1) {
                                 name_index = attribute.indexOf("filename=");
                                 // The +10 skips `filename="`, and the value again ends at the
-                                // following quote.
-                                part.setFilename(attribute.substring(
-                                        name_index + 10, attribute.indexOf('"',
-                                                name_index + 10)));
+                                // following quote. An unquoted value, as in the sample above,
+                                // runs to the next ';' or to the end.
+                                if (attribute.startsWith("\"", name_index + 9)) {
+                                    part.setFilename(attribute.substring(
+                                            name_index + 10, attribute.indexOf('"',
+                                                    name_index + 10)));
+                                } else {
+                                    int end = attribute.indexOf(';', name_index);
+                                    part.setFilename(attribute.substring(name_index + 9,
+                                            (end == -1) ? attribute.length() : end));
+                                }
                             }
                         } else if (attribute.startsWith("Content-Type: ")) {
                             // 14 is the length of "Content-Type: ".

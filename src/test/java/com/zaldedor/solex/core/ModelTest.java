@@ -40,8 +40,11 @@ public class ModelTest {
         HTTPRequest request = request("http://h/");
         HTTPHeader header = request.addHeader("User-Agent", "curl", true);
         header.getRules().add(new PropertyReplacementRule("agent", null));
+        HTTPHeader accept = request.addHeader("Accept", "*/*", true);
+        accept.getRules().add(new PropertyReplacementRule("unset", null));
         request.applyRules(new Environment(session.getConstants()));
         assertEquals("solex", header.getData());
+        assertEquals("*/*", accept.getData());
     }
 
     @Test
@@ -107,12 +110,16 @@ public class ModelTest {
                 + "--------------------------d74496d66958873e\r\n"
                 + "Content-Disposition: form-data; name=\"file\"; filename=\"r\u00e9sum\u00e9.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nline\r\n"
+                + "--------------------------d74496d66958873e\r\n"
+                + "Content-Disposition: form-data; name=\"pics\"; filename=PICT0469.JPG\r\n"
+                + "Content-Type: image/jpeg\r\nContent-Transfer-Encoding: binary\r\n\r\n\u00ff\u00d8\r\n"
                 + "--------------------------d74496d66958873e--\r\n";
         HTTPMessageMultipartBody body = (HTTPMessageMultipartBody) request("http://h/").setBody(type,
                 content.getBytes(UTF_8));
         // Part headers are kept one char per byte.
         assertEquals(new String("r\u00e9sum\u00e9.txt".getBytes(UTF_8), ISO_8859_1),
                 body.getPart(1).getFilename());
+        assertEquals("PICT0469.JPG", body.getPart(2).getFilename());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Iterator ite = body.content(); ite.hasNext();)
             out.write((byte[]) ite.next());

@@ -72,7 +72,7 @@ public class BodyHandler extends ObjectHandlerAdapter {
 
     public void terminate(String text) throws HandlerException {
         String type = field(0);
-        if ((partHandler != null) && (type != null) && type.startsWith("multipart")) {
+        if ((partHandler != null) && (type != null) && type.toLowerCase().startsWith("multipart")) {
             multipart.setContentType(type);
             ((HTTPMessage) parent).setBody(multipart);
             return;

@@ -18,10 +18,13 @@ public class PropertyReplacementRule extends ReplacementRule {
 
     /**
      * Overwrites the whole element data with the variable's value and ignores the expression.
-     * Always returns true.
+     * Data is left alone and false is returned when the variable is unset.
      */
     public boolean run(HTTPDataElement element, Environment env) {        
-        element.setData(env.getValue(variable));
+        String value = env.getValue(variable);
+        if (value == null)
+            return false;
+        element.setData(value);
         return true;
     }
 
