@@ -98,7 +98,7 @@ public abstract class HTTPMessage extends AbstractHTTPElement {
      * @param name the name of the header to search for
      * @return a <code>String</code> value of the first header with the given name
      */
-    final public String getFistHeaderValue(String name) {
+    final public String getFirstHeaderValue(String name) {
         return headers.getValueFromFirst(name);
     }
 

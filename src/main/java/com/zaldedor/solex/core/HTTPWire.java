@@ -54,9 +54,9 @@ final class HTTPWire {
      */
     static byte[] read(InputStream in, HTTPMessage message) throws IOException {
         readHeaders(in, message);
-        String length = message.getFistHeaderValue(HTTPHeader.NAME_CONTENT_LENGTH);
+        String length = message.getFirstHeaderValue(HTTPHeader.NAME_CONTENT_LENGTH);
         byte[] body;
-        if (message.getFistHeaderValue(HTTPHeader.NAME_TRANSFER_ENCODING) != null) {
+        if (message.getFirstHeaderValue(HTTPHeader.NAME_TRANSFER_ENCODING) != null) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int size;
             while ((size = Integer.parseInt(readLine(in).split(";")[0], 16)) > 0) {

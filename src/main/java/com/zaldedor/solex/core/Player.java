@@ -80,7 +80,7 @@ public class Player {
                 header.setData(replied[n].getData());
         }
         if ((content.length > 0) || (response.getBody() != null))
-            response.setBody(reply.getFistHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), content);
+            response.setBody(reply.getFirstHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), content);
         response.applyRules(environment);
         String result = response.verify(environment);
         session.fireUpdated(request);

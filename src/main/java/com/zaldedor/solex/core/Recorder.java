@@ -115,7 +115,7 @@ public class Recorder {
             HTTPWire.set(request, HTTPHeader.NAME_ACCEPT_ENCODING, HTTPHeader.VALUE_IDENTITY);
             HTTPWire.set(request, HTTPHeader.NAME_HOST, url.getAuthority());
             if (body.length > 0)
-                request.setBody(request.getFistHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), body);
+                request.setBody(request.getFirstHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), body);
             HTTPResponse response = HTTPElementFactory.newHTTPResponse(request);
             Socket socket = HTTPWire.connect(url.getAuthority());
             try {
@@ -131,7 +131,7 @@ public class Recorder {
             HTTPWire.set(response, HTTPHeader.VALUE_KEEP_ALIVE, null);
             HTTPWire.set(response, HTTPHeader.NAME_CONNECTION, "close");
             if (body.length > 0)
-                response.setBody(response.getFistHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), body);
+                response.setBody(response.getFirstHeaderValue(HTTPHeader.NAME_CONTENT_TYPE), body);
             request.setHTTPResponse(response);
             OutputStream out = client.getOutputStream();
             HTTPWire.writeHead(out, response.getStatus(), response);

@@ -71,11 +71,11 @@ public class RecorderTest {
         assertTrue(answer, answer.endsWith("\r\n\r\npong"));
         HTTPRequest request = session.getRequest(0);
         assertEquals("GET " + base + "/a?x=1 HTTP/1.1", request.toString());
-        assertEquals("v", request.getFistHeaderValue("X-T"));
-        assertNull(request.getFistHeaderValue("Proxy-Connection"));
+        assertEquals("v", request.getFirstHeaderValue("X-T"));
+        assertNull(request.getFirstHeaderValue("Proxy-Connection"));
         HTTPResponse response = request.getHTTPResponse();
         assertEquals("HTTP/1.1 200 OK", response.getStatus());
-        assertEquals("4", response.getFistHeaderValue("Content-Length"));
+        assertEquals("4", response.getFirstHeaderValue("Content-Length"));
         assertEquals("pong", ((HTTPMessageSimpleBody) response.getBody()).getData());
         recorder.stop();
         new ServerSocket(recorder.getPort(), 50, InetAddress.getLoopbackAddress()).close();
