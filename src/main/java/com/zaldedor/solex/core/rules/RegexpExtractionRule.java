@@ -67,7 +67,7 @@ public class RegexpExtractionRule extends ExtractionRule {
         MatchResult result = null;
         try {
             Perl5Compiler comp = new Perl5Compiler();
-            Pattern pattern = comp.compile(reg, 1);
+            Pattern pattern = comp.compile(reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
 
             Perl5Matcher matcher = new Perl5Matcher();
             // Line breaks are stripped before matching, so a pattern can cross lines of the
@@ -90,9 +90,9 @@ public class RegexpExtractionRule extends ExtractionRule {
         while ((startDollar = reg.indexOf("$$(", lastIndex)) != -1) {
             closingPar = reg.indexOf(')', startDollar + 3);
 
-            String sub1 = reg.substring(startDollar + 3, closingPar);
-            if (vars.containsKey(sub1)) {
-                String repl = vars.get(sub1).toString();
+            String name = reg.substring(startDollar + 3, closingPar);
+            if (vars.containsKey(name)) {
+                String repl = vars.get(name).toString();
                 String res = reg.substring(0, startDollar) + repl
                         + reg.substring(closingPar + 1);
                 reg = res;

@@ -41,7 +41,7 @@ public class RegexpReplacementRule extends ReplacementRule {
         MatchResult result = null;
         try {
             Perl5Compiler comp = new Perl5Compiler();
-            Pattern pattern = comp.compile(reg, 1);
+            Pattern pattern = comp.compile(reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
 
             Perl5Matcher matcher = new Perl5Matcher();
             // The data is matched unchanged, with no line-break stripping, because the group
@@ -63,9 +63,9 @@ public class RegexpReplacementRule extends ReplacementRule {
         while ((startDollar = reg.indexOf("$$(", lastIndex)) != -1) {
             closingPar = reg.indexOf(')', startDollar + 3);
 
-            String sub1 = reg.substring(startDollar + 3, closingPar);
-            if (vars.containsKey(sub1)) {
-                String repl = vars.get(sub1).toString();
+            String name = reg.substring(startDollar + 3, closingPar);
+            if (vars.containsKey(name)) {
+                String repl = vars.get(name).toString();
                 String res = reg.substring(0, startDollar) + repl
                         + reg.substring(closingPar + 1);
                 reg = res;
@@ -97,7 +97,7 @@ public class RegexpReplacementRule extends ReplacementRule {
 
                         data = replaceData(data, varValue, startIndexReplace,
                                 endIndexReplace);
-                        element.setData(new String(data));
+                        element.setData(data);
                         return true;
                     }
                 }
