@@ -194,7 +194,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
 
         // Decodes one char per byte, so that offsets in the string are offsets in the bytes. The
         // content type must already be set, since the boundary comes from it.
-        String s_content = new String(content, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String s_content = new String(content, StandardCharsets.ISO_8859_1);
         // Get the boundary string that matches the multipart alias.
         String token = "boundary=";
         int bi = contentType.indexOf(token);
@@ -358,7 +358,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
         LOG.debug("BoudaryInside HTTPMessageMultipartBody.content() :" + boundary);
         result.add(boundary.getBytes(StandardCharsets.ISO_8859_1));
 
-        // Add every part'age body.
+        // Add every part's body.
         for (int i = 0; i < this.parts.size(); i++) {
 
             // CRLF

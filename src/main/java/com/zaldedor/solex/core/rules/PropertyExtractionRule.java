@@ -35,9 +35,7 @@ public class PropertyExtractionRule extends ExtractionRule {
     }
 
     public String toString() {
-        StringBuffer s = new StringBuffer();
-
-        return s.toString();
+        return "";
     }
 
     /**

@@ -33,9 +33,7 @@ public class PropertyReplacementRule extends ReplacementRule {
     }
 
     public String toString() {
-        StringBuffer s = new StringBuffer();
-        
-        return s.toString();
+        return "";
     }
 
     /**

@@ -149,9 +149,9 @@ public class ManageConstantsDialog extends Dialog {
 					if(val==null) val="";
 					// On a non-null result the row of that name is overwritten instead of a row being
 					// added.
-					Object added=variables.add(var,val);
-					if(added!=null){
-						int addedAt=list.indexOf(var+" = "+added);
+					Object previous=variables.add(var,val);
+					if(previous!=null){
+						int addedAt=list.indexOf(var+" = "+previous);
 						if(addedAt>=0){
 							list.setItem(addedAt,var+" = "+val);
 						}

@@ -61,8 +61,8 @@ public class OpenAction extends AbstractPopupMenuAction {
 												}
                                        });
         if(dialog.open()==org.eclipse.jface.window.Window.OK){
-        	String variable=dialog.getValue().trim();
-        	parameter.setData(variable);
+        	String value=dialog.getValue().trim();
+        	parameter.setData(value);
         	((SessionEditor)part).updated(parameter.getHTTPRequest());
         }		                                   
 	}
@@ -84,8 +84,8 @@ public class OpenAction extends AbstractPopupMenuAction {
 		                                   		}
 		                                   });
 		if(dialog.open()==org.eclipse.jface.window.Window.OK){
-			String variable=dialog.getValue().trim();
-			header.setData(variable);
+			String value=dialog.getValue().trim();
+			header.setData(value);
 			((SessionEditor)part).updated(header.getHTTPRequest());
 		}
 	}
@@ -138,8 +138,8 @@ public class OpenAction extends AbstractPopupMenuAction {
 			// failure is only logged, and the dialog opens with an empty selection.
 			IViewPart bodyview=part.getSite().getPage().findView("com.zaldedor.solex.gui.BodyContentView");
 			if(bodyview instanceof BodyContentView){
-				(((BodyContentView)bodyview)).setInput(body);
-				selectedText=((BodyContentView)bodyview).getSelection().toString();
+				((BodyContentView)bodyview).setInput(body);
+				selectedText=((BodyContentView)bodyview).getSelection();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.zaldedor.solex.gui.actions;
 
 import com.zaldedor.solex.core.HTTPMessageSimpleBody;
-import com.zaldedor.solex.core.Rule;
 import com.zaldedor.solex.core.rules.RegexpExtractionRule;
 import com.zaldedor.solex.core.rules.RegexpReplacementRule;
 
@@ -84,7 +83,7 @@ public class RegexpRuleAddDialog extends Dialog {
 
 	private void preview(){
 		String text=expressionText.getText();
-		String result=(type==0?(Rule)new RegexpExtractionRule(null,text):new RegexpReplacementRule(null,text)).preview(body);
+		String result=(type==0?new RegexpExtractionRule(null,text):new RegexpReplacementRule(null,text)).preview(body);
 		match.setText(result==null?"No match":"Matches: "+result);
 	}
 
