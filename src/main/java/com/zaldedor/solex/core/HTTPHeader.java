@@ -23,32 +23,32 @@ public class HTTPHeader extends AbstractHTTPElement implements HTTPDataElement {
     public static final String NAME_CONNECTION = "Connection";
 
     /**
-     * Represent the field name.
+     * The Content-Type header name.
      */
     public static final String NAME_CONTENT_TYPE = "Content-Type";
 
     /**
-     * Put hosts' name
+     * The Host header name.
      */
     public static final String NAME_HOST = "Host";
 
     /**
-     * Put Accept-Encoding info
+     * The Accept-Encoding header name.
      */
     public static final String NAME_ACCEPT_ENCODING = "Accept-Encoding";
 
     /**
-     * Put Transfer-Encoding info
+     * The Transfer-Encoding header name.
      */
     public static final String NAME_TRANSFER_ENCODING = "Transfer-Encoding";
 
     /**
-     * Represents the value field.
+     * The Keep-Alive value, also the name of the Keep-Alive header.
      */
     public static final String VALUE_KEEP_ALIVE = "Keep-Alive";
 
     /**
-     * Represents the value field.
+     * The identity encoding value.
      */
     public static final String VALUE_IDENTITY = "identity";
 
@@ -75,7 +75,7 @@ public class HTTPHeader extends AbstractHTTPElement implements HTTPDataElement {
     /**
      * Constructor for <code>HTTPHeader</code>.
      * 
-     * @param parent the parent <code>HTTPElement</code
+     * @param parent the parent <code>HTTPElement</code>
      */
     public HTTPHeader(HTTPElement parent) {
         super(parent);
