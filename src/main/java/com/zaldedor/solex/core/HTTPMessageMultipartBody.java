@@ -163,8 +163,8 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
     }
 
     /**
-     * Returns "--" and the boundary of the content type, cut at a ',' or ';'
-     * as in setContent.
+     * Returns "--" and the boundary of the content type, cut at the later of
+     * a ',' or ';', so "AaB03x; charset=x" yields "--AaB03x".
      * 
      * @return the boundary line
      */
@@ -196,21 +196,7 @@ public class HTTPMessageMultipartBody extends HTTPMessageBody {
         // content type must already be set, since the boundary comes from it.
         String s_content = new String(content, StandardCharsets.ISO_8859_1);
         // Get the boundary string that matches the multipart alias.
-        String token = "boundary=";
-        int bi = contentType.indexOf(token);
-        String boundary = new StringBuffer("--").append(
-                contentType.substring(bi + token.length())).toString();
-
-        // In the case the boundary is followed by a comma or a semicolon this
-        // removes the irrelevant information about charset etc.
-        int charsetIndex = boundary.indexOf(',');
-    	// Cuts the boundary at the later of a ',' or ';', so "AaB03x; charset=x" yields
-    	// "--AaB03x".
-    	charsetIndex = boundary.indexOf(';') > charsetIndex? boundary.indexOf(';'):charsetIndex;
-        if(charsetIndex!=-1)
-        {
-            boundary = boundary.substring(0,charsetIndex);    
-        }
+        String boundary = boundary();
         LOG.debug("Printing boundary to be searched :" + boundary);
         int boundary_length = boundary.length();
 
